@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -82,6 +83,13 @@ public class ImageSorterView extends View implements
 		mLinePaintMultiTouchCoords = new Paint();
 		mLinePaintMultiTouchCenter = new Paint();
 		mLinePaintCrossHairs = new Paint();
+		// Debug marks: one finger green, each of two fingers yellow, their midpoint red, and
+		// cyan cross-hairs through the touch.
+		mLinePaintSingleTouch.setColor(Color.GREEN);
+		mLinePaintMultiTouchCoords.setColor(Color.YELLOW);
+		mLinePaintMultiTouchCenter.setColor(Color.RED);
+		mLinePaintCrossHairs.setColor(Color.CYAN);
+		mLinePaintCrossHairs.setStrokeWidth(3);
 
 		mContext.getResources();
 
@@ -118,6 +126,7 @@ public class ImageSorterView extends View implements
 				// Drops the bitmap reference before the image leaves the list.
 				mImages.get(i).unload();
 				mImages.remove(myimg);
+				break;
 			}
 		}
 	}
@@ -143,6 +152,7 @@ public class ImageSorterView extends View implements
 
 		int countImg = mImages.size();
 		for (int i = 0; i < countImg; i++) {
+			mImages.get(i).unload();
 		}
 	}
 
@@ -154,6 +164,20 @@ public class ImageSorterView extends View implements
 		for (int i = 0; i < countImg; i++) {
 			// List order is paint order: index 0 is drawn first and the last image ends up on top.
 			mImages.get(i).draw(canvas);
+		}
+
+		if (mShowDebugInfo && currTouchPoint.isDown()) {
+			float x = currTouchPoint.getX(), y = currTouchPoint.getY();
+			canvas.drawLine(0, y, mWidth, y, mLinePaintCrossHairs);
+			canvas.drawLine(x, 0, x, mHeight, mLinePaintCrossHairs);
+			if (currTouchPoint.isMultiTouch()) {
+				for (int i = 0; i < 2; i++)
+					canvas.drawCircle(currTouchPoint.getXs()[i], currTouchPoint.getYs()[i], 30,
+							mLinePaintMultiTouchCoords);
+				canvas.drawCircle(x, y, 12, mLinePaintMultiTouchCenter);
+			} else {
+				canvas.drawCircle(x, y, 30, mLinePaintSingleTouch);
+			}
 		}
 
 		// Requesting a redraw from onDraw makes the view redraw on every frame while it is
