@@ -416,8 +416,8 @@ public class ImageSorterView extends View implements
 				Rect dst = new Rect((int) mMinX, (int) mMinY, (int) mMaxX,
 						(int) mMaxY);
 				canvas.drawBitmap(mImage, src, dst, null);
-				canvas.restore();
 			}
+			canvas.restore();
 
 		}
 
@@ -464,7 +464,7 @@ public class ImageSorterView extends View implements
 
 			}
 
-			setPos(100, 100, Sc, Sc, an);
+			setPos(x, y, Sc, Sc, an);
 
 		}
 

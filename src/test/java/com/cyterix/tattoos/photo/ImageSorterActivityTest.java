@@ -87,6 +87,8 @@ public class ImageSorterActivityTest {
 		// The new image goes below the topmost one.
 		assertTrue(sorter.mImages.get(0).getImage().sameAs(tattoo(10)));
 		assertTrue(sorter.mImages.get(1).getImage().sameAs(tattoo(3)));
+		// Each lands at a random centre of its own.
+		assertNotEquals(sorter.mImages.get(0).getCenterX(), sorter.mImages.get(1).getCenterX(), 0);
 	}
 
 	@Test
@@ -157,7 +159,7 @@ public class ImageSorterActivityTest {
 	@Test
 	public void debugMarksShowWhileFingerIsDownAndDebugInfoIsOn() {
 		tap(3);
-		// Left of and above the tattoo, which lands centred at (100, 100).
+		// Left of and above the tattoo, whose centre lands at least 100 px from each edge.
 		touch(MotionEvent.ACTION_DOWN, 5, 5);
 		assertNotEquals(Color.CYAN, screen().getPixel(5, 200));
 
@@ -173,9 +175,17 @@ public class ImageSorterActivityTest {
 	public void unloadImagesFreesEveryBitmap() {
 		tap(3);
 		tap(10);
+		PositionAndScale turned = new PositionAndScale();
+		turned.set(50, 50, true, 1, false, 1, 1, true, (float) Math.PI / 2);
+		sorter.setPositionAndScale(sorter.mImages.get(0), turned, new PointInfo());
 		sorter.unloadImages();
 		for (Img img : sorter.mImages)
 			assertNull(img.getImage());
+
+		// An unloaded image's turn does not carry over to the images drawn after it.
+		tap(5);
+		place(sorter.mImages.get(1), 200, 200);
+		assertEquals(tattoo(5).getPixel(32, 32), screen().getPixel(200, 200));
 	}
 
 	@Test
