@@ -232,10 +232,6 @@ public class ImageSorterView extends View implements
 
 		currTouchPoint.set(touchPoint);
 
-		float x = newImgPosAndScale.getXOff();
-		float y = newImgPosAndScale.getYOff();
-		float scale = newImgPosAndScale.getScale();
-
 		boolean ok = img.setPos(newImgPosAndScale, mUIMode,
 				UI_MODE_ANISOTROPIC_SCALE, touchPoint.isMultiTouch());
 
@@ -394,10 +390,6 @@ public class ImageSorterView extends View implements
 
 		public void draw(Canvas canvas) {
 
-			Paint paint1 = new Paint();
-			paint1.setAntiAlias(true);
-			paint1.setFilterBitmap(true);
-
 			float centerX = (mMaxX + mMinX) / 2.0f;
 			float centerY = (mMaxY + mMinY) / 2.0f;
 
@@ -405,7 +397,7 @@ public class ImageSorterView extends View implements
 			canvas.translate(centerX, centerY);
 			// mAngle is in radians, while Canvas.rotate takes degrees: for example, pi/2 becomes
 			// 90.
-			canvas.rotate(mAngle * 180.0f / 3.1415927f);
+			canvas.rotate(mAngle * 180.0f / (float) Math.PI);
 			canvas.translate(-centerX, -centerY);
 
 			if (mImage != null) {
