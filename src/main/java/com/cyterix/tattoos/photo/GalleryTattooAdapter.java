@@ -94,11 +94,11 @@ public class GalleryTattooAdapter extends BaseAdapter {
 						// Assumes every tattoo resource decodes to a BitmapDrawable; any other
 						// drawable type throws ClassCastException here.
 						BitmapDrawable bd = (BitmapDrawable) myDrawable;
-						Bitmap myLogo = bd.getBitmap();
+						Bitmap tattooBitmap = bd.getBitmap();
 						// Each click adds a new Img for this bitmap; earlier images stay in the
 						// sorter.
 						ImageSorterActivity.imageSorter
-								.setPinchWidget(myLogo);
+								.setPinchWidget(tattooBitmap);
 						ImageSorterActivity.frame_layout
 								.addView(ImageSorterActivity.imageSorter);
 					}

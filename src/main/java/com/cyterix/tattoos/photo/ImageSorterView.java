@@ -338,7 +338,7 @@ public class ImageSorterView extends View implements
 		/** Set the position and scale of an image in screen coordinates */
 
 		public boolean setPos(PositionAndScale newImgPosAndScale, int uiMode,
-				int unimode, boolean isMultitouch) {
+				int anisotropicScaleMode, boolean isMultitouch) {
 
 			float newCenterX = newImgPosAndScale.getXOff();
 			float newCenterY = newImgPosAndScale.getYOff();
@@ -350,8 +350,8 @@ public class ImageSorterView extends View implements
 		}
 			// The per-axis scales are used only when the anisotropic bit is set in uiMode;
 			// otherwise one scale applies to both axes.
-			return setPos(newCenterX, newCenterY, (uiMode & unimode) != 0 ? newImgPosAndScale.getScaleX() : newImgPosAndScale.getScale(),
-					(uiMode & unimode) != 0 ? newImgPosAndScale.getScaleY() : newImgPosAndScale.getScale(),newImgPosAndScale.getAngle());
+			return setPos(newCenterX, newCenterY, (uiMode & anisotropicScaleMode) != 0 ? newImgPosAndScale.getScaleX() : newImgPosAndScale.getScale(),
+					(uiMode & anisotropicScaleMode) != 0 ? newImgPosAndScale.getScaleY() : newImgPosAndScale.getScale(),newImgPosAndScale.getAngle());
 		}
 
 		
